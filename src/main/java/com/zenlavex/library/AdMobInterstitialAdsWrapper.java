@@ -2,8 +2,6 @@ package com.zenlavex.library;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.MobileAds;
-
 public class AdMobInterstitialAdsWrapper {
     private static String adUnitId;
 
@@ -17,7 +15,7 @@ public class AdMobInterstitialAdsWrapper {
         offlineAdImage = image;
         offlineAdPackage = appPackage;
         if (load) {
-            MobileAds.load(activity, adUnitId, new AdMobWrapper.LoadListener(adUnitId));
+            AdMobWrapper.requestAd(activity, adUnitId);
         }
     }
 }

@@ -55,18 +55,14 @@ public class AdMobWrapper {
     }
 
     /**
-     * Answers an ad request of the wrappers.
+     * Requests an ad for the unit, as the wrappers do when their init asks for one.
      */
-    static class LoadListener extends AdLoadCallback {
-        private final String adUnitId;
-
-        LoadListener(String adUnitId) {
-            this.adUnitId = adUnitId;
-        }
-
-        @Override
-        public void onAdFailedToLoad(LoadAdError error) {
-            Log.d(TAG, adUnitId + " failed to load: " + error.getMessage());
-        }
+    static void requestAd(Activity activity, final String adUnitId) {
+        MobileAds.load(activity, adUnitId, new AdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.d(TAG, adUnitId + " failed to load: " + error.getMessage());
+            }
+        });
     }
 }
