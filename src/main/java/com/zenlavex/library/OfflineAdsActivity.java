@@ -25,7 +25,6 @@ public class OfflineAdsActivity extends Activity {
      * and the game is in front.
      */
     public static void initTimer(final Activity activity, final int seconds) {
-        stopTimer();
         timer = new Handler(Looper.getMainLooper());
         timer.postDelayed(new Runnable() {
             @Override
