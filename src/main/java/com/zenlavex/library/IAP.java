@@ -51,11 +51,10 @@ public class IAP {
     }
 
     public static void refreshInventory() {
-        Log.d(TAG, "X", new Throwable());
         mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-                Log.d(TAG, "refreshInventory: " + billingResult.getResponseCode(), new Throwable());
+                Log.d(TAG, "refreshInventory: " + billingResult.getResponseCode());
                 ownedPurchases = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                         ? purchases : new ArrayList<Purchase>();
             }
