@@ -46,6 +46,7 @@ public class PlayerActivity extends Activity {
 					@Override
 					public void run() {
 						currAct.finish();
+						timer.cancel();
 					}
 				}, 2000);
 			}
@@ -171,9 +172,10 @@ public class PlayerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clears the media and listener but keeps the shared player for the next startVideo. Only
-		// releasePlayer frees it.
+		// Clears the media and listener and detaches the view, but keeps the shared player for the
+		// next startVideo. Only releasePlayer frees it.
 		stopVideo();
+		playerView.setPlayer(null);
 	}
 
 	private void initializePlayer() {

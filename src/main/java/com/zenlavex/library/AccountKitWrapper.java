@@ -250,6 +250,7 @@ public class AccountKitWrapper {
         try {
             // Throws ApiException when the user cancels or sign-in fails.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            signedInAccount = account;
 
             // Signed in successfully, show authenticated UI.
             onVerificationGoogleResult(true, account.getId(), account.getDisplayName(), account.getEmail());
@@ -257,10 +258,9 @@ public class AccountKitWrapper {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.d("Account", "handleSignResult Gagal");
-            // Failure is reported through onVerificationResult and also as
-            // onCheckLoginGoogleResult(false) on the UI thread. Success only calls
-            // onVerificationGoogleResult.
-            onVerificationResult(false, "", "", "");
+            // Failure is reported through onVerificationGoogleResult, as on the silent path, and
+            // also as onCheckLoginGoogleResult(false) on the UI thread.
+            onVerificationGoogleResult(false, "", "", "");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -229,6 +229,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activity == null) { return;}
         AdMobWrapper.onDestroy(this);
         IAP.mBillingClient.endConnection();
         unregisterReceiver(broadcastReceiver);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zenlavex.AppTest;
 
 import java.io.File;
@@ -83,6 +84,7 @@ public class PlayerActivityTest extends AppTest {
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
         assertEquals(0, player().getMediaItemCount());
+        assertNull(((PlayerView) first.get().findViewById(R.id.video_view)).getPlayer());
 
         String second = makeWav("second");
         startVideo(second);

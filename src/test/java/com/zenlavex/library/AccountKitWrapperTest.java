@@ -45,7 +45,7 @@ public class AccountKitWrapperTest extends AppTest {
     public void backingOutOfTheChooserFails() {
         start();
         login(null);
-        assertEquals(List.of("onVerificationResult false   ", "onCheckLoginGoogleResult false"), gameReceived);
+        assertEquals(List.of("onVerificationGoogleResult false   ", "onCheckLoginGoogleResult false"), gameReceived);
         assertFalse(AccountKitWrapper.isGoogleSignedIn());
     }
 
@@ -56,7 +56,10 @@ public class AccountKitWrapperTest extends AppTest {
         AccountKitWrapper.loginGoogle();
         idle();
         assertFalse(AccountKitWrapper.isGoogleSignedIn());
-        assertEquals(AccountKitWrapper.RC_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AccountKitWrapper.RC_SIGN_IN, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, ana());
+        assertEquals("Ana", AccountKitWrapper.getSignedInAccount().getDisplayName());
     }
 
     @Test

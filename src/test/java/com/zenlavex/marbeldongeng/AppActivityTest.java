@@ -6,6 +6,7 @@ import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,10 @@ public class AppActivityTest extends AppTest {
         other.create();
         assertEquals(0, other.get().getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
         assertFalse(shadowOf(other.get().getApplication()).hasReceiverForIntent(PURCHASES_UPDATED));
+        start();
+        other.destroy();
+        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(PURCHASES_UPDATED));
+        assertNotNull(ReflectionHelpers.getStaticField(PlayerActivity.class, "player"));
     }
 
     private static Intent message(String... keysAndValues) {
