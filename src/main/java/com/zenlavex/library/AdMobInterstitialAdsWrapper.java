@@ -3,19 +3,16 @@ package com.zenlavex.library;
 import android.app.Activity;
 
 public class AdMobInterstitialAdsWrapper {
-    private static String adUnitId;
-
     // The house ad that OfflineAdsActivity shows: its picture and the package of the app it
     // advertises.
     static int offlineAdImage;
     static String offlineAdPackage;
 
     public static void init(Activity activity, String unitId, int image, String appPackage, boolean load) {
-        adUnitId = unitId;
         offlineAdImage = image;
         offlineAdPackage = appPackage;
         if (load) {
-            AdMobWrapper.requestAd(activity, adUnitId);
+            AdMobWrapper.requestAd(activity, unitId);
         }
     }
 }

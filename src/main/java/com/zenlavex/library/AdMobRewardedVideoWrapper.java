@@ -3,12 +3,9 @@ package com.zenlavex.library;
 import android.app.Activity;
 
 public class AdMobRewardedVideoWrapper {
-    private static String adUnitId;
-
     public static void init(Activity activity, String unitId, boolean load) {
-        adUnitId = unitId;
         if (load) {
-            AdMobWrapper.requestAd(activity, adUnitId);
+            AdMobWrapper.requestAd(activity, unitId);
         }
     }
 }

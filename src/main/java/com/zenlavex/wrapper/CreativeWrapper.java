@@ -23,10 +23,6 @@ public class CreativeWrapper {
     private static final String TAG = "EDUCALOG | CreativeWrapper";
 
     private static Activity activity;
-    private static String appName;
-    private static String version;
-    private static String packageName;
-    private static String developerName;
     private static int appIcon;
     private static String channelId;
 
@@ -39,10 +35,6 @@ public class CreativeWrapper {
 
     public static void initWrapper(Activity act, String name, String ver, String pkg, String developer) {
         activity = act;
-        appName = name;
-        version = ver;
-        packageName = pkg;
-        developerName = developer;
     }
 
     public static void setAppIcon(int resId) {
