@@ -204,10 +204,10 @@ public class AppActivity extends Cocos2dxActivity {
         // onStop.
         MobileAds.setAppVolume(1.0f);
         AdMobWrapper.onResume(this);
-        View decorView = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         // The GL surface is given focus again after resuming, so input reaches the game view
         // rather than whatever held focus before.
-        if(decorView != Cocos2dxGLSurfaceView.getInstance()) {
+        if(focusedView != Cocos2dxGLSurfaceView.getInstance()) {
             Cocos2dxGLSurfaceView.getInstance().requestFocus();
         }
     }
@@ -240,8 +240,8 @@ public class AppActivity extends Cocos2dxActivity {
     public void onBackPressed(){
         // AdMobWrapper gets the first chance to consume the back press; the activity only closes
         // when it returns false.
-        boolean isHandle = AdMobWrapper.onBackPressed();
-        if(!isHandle) {
+        boolean isHandled = AdMobWrapper.onBackPressed();
+        if(!isHandled) {
             super.onBackPressed();
         }
     }
@@ -264,10 +264,10 @@ public class AppActivity extends Cocos2dxActivity {
                     }
                 }
 
-                String package_name = getPackageName();
+                String packageName = getPackageName();
                 PackageManager pm = getPackageManager();
                 // The launcher activity is resolved at runtime so the notification opens it.
-                ComponentName componentName = pm.getLaunchIntentForPackage(package_name).getComponent();
+                ComponentName componentName = pm.getLaunchIntentForPackage(packageName).getComponent();
                 final String mainActivityName = componentName.getClassName();
                 CreativeWrapper.createNotification(this, mainActivityName, "ic_launcher",
                         remoteMessage.getNotification().getTitle(),
