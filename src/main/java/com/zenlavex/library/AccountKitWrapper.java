@@ -62,7 +62,7 @@ public class AccountKitWrapper {
             signedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
             if (playersClient == null) {
                 playersClient = Games.getPlayersClient(activity, signedInAccount);
-                retrievePlayerClient();
+                retrieveCurrentPlayer();
             }
         }
 
@@ -118,7 +118,7 @@ public class AccountKitWrapper {
     private static PlayersClient playersClient;
 
     /**
-     * Returns "" until retrievePlayerClient's task has completed.
+     * Returns "" until retrieveCurrentPlayer's task has completed.
      */
     public static String getPlayerName() {
         return player == null ? "" : player.getDisplayName();
@@ -126,7 +126,7 @@ public class AccountKitWrapper {
 
     private static Player player;
 
-    private static void retrievePlayerClient() {
+    private static void retrieveCurrentPlayer() {
         playersClient.getCurrentPlayer()
                 .addOnCompleteListener(activity, new OnCompleteListener<Player>() {
                     @Override
@@ -190,7 +190,7 @@ public class AccountKitWrapper {
     public static int RC_SIGN_IN = 400453;
     public static int APP_REQUEST_CODE = 98765;
 
-    public static void onRequestPermissionsResult(int request_code, String[] permissions, int[] grant_result) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     private static boolean canReadSmsWithoutPermission() {
